@@ -1557,7 +1557,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * This replays the voice last chosen, mapping its index back to the rate used on click. Index
-     * 8 gives 41000 here.
+     * 8 gives 47000, as for the bee voice.
      */
     public void setEffectIndex(int index) {
         int effectIndexValue;
@@ -1590,7 +1590,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     effectIndexValue = 15000;
                     break;
                 case 8:
-                    effectIndexValue = 41000;
+                    effectIndexValue = 47000;
                     break;
                 case 9:
                     effectIndexValue = 30000;
@@ -1660,7 +1660,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     effectIndex = index;
                     break;
                 case 8:
-                    effectIndexValue = 41000;
+                    effectIndexValue = 47000;
                     effectDurationMs = effectIndexValue;
                     runEffectTask(effectDurationMs);
                     effectIndex = index;
