@@ -24,23 +24,29 @@ public class VoicePlayer {
 
     /**
      * Starts playing samples[0..sampleCount) on the music stream and returns once playback has
-     * started. The track's buffer holds the whole recording, so the write does not wait for it to
-     * play.
+     * started; the samples are fed to the track from a thread of their own. Stopping the track
+     * ends that feed.
      */
     public void run() {
-        ByteBuffer data = ByteBuffer.allocate(sampleCount * 2).order(ByteOrder.nativeOrder());
+        final ByteBuffer data = ByteBuffer.allocate(sampleCount * 2).order(ByteOrder.nativeOrder());
         data.asShortBuffer().put(samples, 0, sampleCount);
-        int bufferSize = Math.max(sampleCount * 2, AudioTrack.getMinBufferSize(sampleRate,
-                AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT));
-        track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+        final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
+                AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT),
+                AudioTrack.MODE_STREAM);
+        track = audioTrack;
         durationSeconds = (double) sampleCount / sampleRate;
-        track.write(data, sampleCount * 2, AudioTrack.WRITE_BLOCKING);
-        track.play();
+        audioTrack.play();
         playing = true;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                audioTrack.write(data, data.remaining(), AudioTrack.WRITE_BLOCKING);
+            }
+        }).start();
     }
 
-    /** Whether the track still has samples of this playback to play. */
+    /** Whether the track has samples of this playback still to play. */
     public boolean isPlaying() {
         AudioTrack current = track;
         return current != null && current.getPlayState() == AudioTrack.PLAYSTATE_PLAYING

@@ -128,7 +128,7 @@ public class VoiceScreenTest {
 
     @Test
     public void recordThenStopSavesTheToneAndPlaysItAsTheOldPerson() throws Exception {
-        record(300);
+        record(200);
 
         File[] temp = new File(root, "TempFile").listFiles();
         assertEquals(1, temp.length);
@@ -144,7 +144,7 @@ public class VoiceScreenTest {
 
     @Test
     public void voiceClickReplaysAtItsRateAndSwapsItsIcons() throws Exception {
-        MainActivity activity = record(300);
+        MainActivity activity = record(200);
 
         activity.findViewById(R.id.iv_robot).performClick();
         waitFor(() -> played.size() == 2);
@@ -167,7 +167,7 @@ public class VoiceScreenTest {
 
     @Test
     public void effectTileStartsItsSoundAndReplaysTheVoiceAtTheVoicesRate() throws Exception {
-        MainActivity activity = record(300);
+        MainActivity activity = record(200);
         activity.findViewById(R.id.iv_robot).performClick();
         waitFor(() -> played.size() == 2);
 
@@ -177,11 +177,17 @@ public class VoiceScreenTest {
         assertTrue(effectStarted(R.raw.fire));
         assertEquals(9000, last().rate);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_fire_play).getVisibility());
+
+        // Its playing icon, once the voice has played out, plays the effect and the voice again.
+        activity.findViewById(R.id.btn_fire_play).performClick();
+        waitFor(() -> played.size() == 4);
+        assertEquals(2, players.stream().filter(player -> player.getSourceResId() == R.raw.fire).count());
+        assertEquals(9000, last().rate);
     }
 
     @Test
     public void beeVoiceKeepsItsRateWhenAnEffectIsAdded() throws Exception {
-        MainActivity activity = record(300);
+        MainActivity activity = record(200);
         activity.findViewById(R.id.iv_bee).performClick();
         waitFor(() -> played.size() == 2);
         assertEquals(47000, last().rate);
@@ -219,7 +225,7 @@ public class VoiceScreenTest {
 
     @Test
     public void saveOfARecordingUnderASecondIsRefused() throws Exception {
-        MainActivity activity = record(100);
+        MainActivity activity = record(200);
 
         activity.findViewById(R.id.audio_save).performClick();
 

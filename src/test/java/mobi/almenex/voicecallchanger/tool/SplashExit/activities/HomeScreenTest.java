@@ -192,8 +192,13 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void linksWithoutAConnectionOrALinkShowToasts() {
+    public void serverOutOfReachListsNoAppsAndLinksWithoutOneShowToasts() throws Exception {
         SecondSplashActivity home = start();
+        RecyclerView list = apps(home, R.id.rv_splash_apps);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertNull(AppConfig.getSavedString(home, "splash_json"));
+
         assertNull(clicked(home, R.id.ll_More));
         assertEquals("Please Check Internet Connenction", ShadowToast.getTextOfLatestToast());
         assertNull(clicked(home, R.id.ll_Privacy));
