@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean playbackPending = false;
     private MediaRecorder mediaRecorder = null;
     private boolean recording = true;
-    private Boolean recordingActive = false;
+    private volatile Boolean recordingActive = false;
     private long effectDurationMillis = 0;
     private int effectDurationMs;
     private String outputPath;
@@ -177,7 +177,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             String receivedFileName = intent.getStringExtra("filename");
             // A recording opened from a file skips the live recorder, so this value is set just
-            // above the 1000 ms minimum that the save button checks.
+            // above the 1000 ms minimum that the save button checks. A file name's own length,
+            // parsed below, replaces it, so that a save keeps that length.
             recordingDurationMs = 1005;
 
             if (receivedFileName != null) {
@@ -210,6 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // This number is the saved recordingDurationMs, so it is in milliseconds despite
                 // the field name.
                 recordedSeconds = Long.parseLong(effectParts[1]);
+                recordingDurationMs = (int) recordedSeconds;
             }
             savePending = true;
             // The value is passed to Date as milliseconds. With GMT formatting, 65000 shows as
@@ -238,6 +240,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         Log.e("onDestroy: ", "onDestroy");
+        // Whatever still plays or records is released with the screen, the idle effect player too.
+        releaseAudio();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     private void createAppDirectories() {
@@ -439,7 +446,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             try {
                 playingFromFile = false;
-                if (recordingStopped) {
+                // With nothing recorded yet, the screen has already been left above.
+                if (recordingStopped || !recordingInProgress) {
                     super.onBackPressed();
                 } else {
                     VoicePlayer.playing = false;
@@ -477,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         try {
             // The media player is released only while it is playing. An idle player is kept.
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -535,12 +543,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             File voicefile;
             String timestamp;
             Timer timer = new Timer();
-            // Saving needs a recording longer than 1 s, a live AudioRecord and a finished
-            // recording. Each gate shows its own toast.
+            // Saving needs a recording longer than 1 s, and a live AudioRecord and a finished
+            // recording unless the screen was opened from a saved file. Each gate shows its own
+            // toast.
             if (recordingDurationMs > 1000) {
-                if (audioRecord == null) {
+                if (audioRecord == null && !playingFromFile) {
                     Toast.makeText(MainActivity.currentActivity, "Record first", Toast.LENGTH_SHORT).show();
-                } else if (recordingStopped) {
+                } else if (recordingStopped || playingFromFile) {
                     if(VoicePlayer.playing){
                         // savePending is one-shot. It is cleared before any file work, so a second
                         // press shows "Already save" until a new recording or load sets it again.
@@ -553,11 +562,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // Reopening relies on this: onCreate takes the stamp from the audio
                             // name, and LoadPcmTask looks up pcmFile/<stamp>.pcm.
                             String preTimestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                            File pathRecordFile1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/TempFile/" + recordingStamp + ".pcm");
+                            File pathRecordFile1 = pcmFile;
 
                             try {
-                                // The raw PCM is copied out of TempFile under the new stamp. This
-                                // keeps a reloadable source beside the encoded file.
+                                // The loaded PCM (TempFile after a recording, pcmFile for a reopened
+                                // file) is copied under the new stamp. This keeps a reloadable
+                                // source beside the encoded file.
                                 FileCopier.copy(pathRecordFile1, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/pcmFile/" + preTimestamp + ".pcm"));
                                 // The saved number is the duration in milliseconds. onCreate
                                 // parses it back from the "_<ms>" suffix.
@@ -578,9 +588,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 voicefile.renameTo(copyToPath);
                             } catch (Exception exception) {
                             }
-                            // Success is judged by the name having been built, not by the rename
-                            // result.
-                            if (copyToPath != null) {
+                            // Success is judged by the renamed file being there.
+                            if (copyToPath != null && copyToPath.exists()) {
                                 Toast.makeText(MainActivity.currentActivity, "Save Successfully", Toast.LENGTH_SHORT).show();
                                 shareRecording();
                                 return;
@@ -595,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             savePending = false;
                             voicefile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/RecordFile/recordingdata.mp3");
                             timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                            File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/TempFile/" + recordingStamp + ".pcm");
+                            File localFile = pcmFile;
                             try {
                                 FileCopier.copy(localFile, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/pcmFile/" + timestamp + ".pcm"));
                                 recordedSeconds = recordingDurationMs;
@@ -611,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 voicefile.renameTo(path2);
                             } catch (Exception exception) {
                             }
-                            if (path2 != null) {
+                            if (path2 != null && path2.exists()) {
                                 Toast.makeText(MainActivity.currentActivity, "Save Successfully", Toast.LENGTH_SHORT).show();
                                 shareRecording();
                                 return;
@@ -1346,8 +1355,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void applyEffect(String effect) {
         resetEffectViews();
         // Each case creates a new MediaPlayer from the raw resource and replaces the previous
-        // reference. stopAllAudio, run first by ApplyEffectTask, stops the old player only if it
-        // is still playing.
+        // reference, which is released first. stopAllAudio, run first by ApplyEffectTask, stops
+        // the old player only if it is still playing.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         switch (effect) {
             // any other name plays the bubble effect
             case "bubble":
@@ -1927,6 +1939,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void recordAudio() {
+        DataOutputStream dos = null;
         // A previous recorder is stopped and released first. Otherwise the microphone may still be
         // held when the new AudioRecord is built.
         try {
@@ -1945,7 +1958,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             File file = new File(tempDir, fileName + ".pcm");
             // Samples are written big-endian by DataOutputStream.writeShort. LoadPcmTask reads
             // them back with DataInputStream.readShort, so both sides must keep this byte order.
-            DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+            dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
             // Mono 16-bit PCM at 11025 Hz: 16 is CHANNEL_IN_MONO and 2 is ENCODING_PCM_16BIT. The
             // same buffer size is used for both the short array and the recorder, so one read
             // never fills more than the array holds.
@@ -1985,7 +1998,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 long duration = file.length() / 22050L;
             } catch (Exception ignored) {
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // A recorder that fails to start or a failed write closes the file and frees the
+            // microphone. With no recorder left, save asks for a recording.
+            e.printStackTrace();
+            try {
+                dos.close();
+                audioRecord.release();
+            } catch (Exception ignored) {
+            }
+            audioRecord = null;
         }
     }
 
@@ -2153,6 +2175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     for (int i = 0; i < sampleCount; i++) {
                         samples[i] = dis.readShort();
                     }
+                    dis.close();
                 } catch (Exception e) {
                     // On a read error from the saved copy, the name is cleared. Samples read
                     // before the error stay in the array.
@@ -2171,6 +2194,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     for (int i = 0; i < sampleCount; i++) {
                         samples[i] = dis.readShort();
                     }
+                    dis.close();
                 } catch (Exception e) {
                 }
             }
@@ -2338,15 +2362,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // All audio is stopped off the UI thread before the new effect starts. applyEffect
-            // then runs on the UI thread in onPostExecute.
-            stopAllAudio();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // All audio is stopped before the new effect starts, on the UI thread, which also uses
+            // the players.
+            stopAllAudio();
             applyEffect(effectName);
             progressDialog.dismiss();
         }

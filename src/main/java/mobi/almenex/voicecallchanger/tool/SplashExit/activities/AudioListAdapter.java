@@ -58,7 +58,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         int height = context.getResources().getDisplayMetrics().heightPixels;
 
         // A new MediaPlayer is created and prepared on every bind and replaces the previous one in
-        // the field. It is set to loop but is never started here.
+        // the field, which is released. It is set to loop but is never started here.
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {

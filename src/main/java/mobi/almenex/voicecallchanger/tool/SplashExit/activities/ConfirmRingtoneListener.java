@@ -25,8 +25,8 @@ class ConfirmRingtoneListener implements DialogInterface.OnClickListener {
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
         values.put("title", file.getName());
-        // Size and duration are fixed values and are not read from the file.
-        values.put("_size", Integer.valueOf(215454));
+        // The duration is a fixed value and is not read from the file.
+        values.put("_size", Long.valueOf(file.length()));
         values.put("mime_type", "audio/*");
         values.put("duration", Integer.valueOf(230));
         values.put("is_ringtone", Boolean.valueOf(true));
@@ -43,10 +43,12 @@ class ConfirmRingtoneListener implements DialogInterface.OnClickListener {
 
         Uri newUri2 = this.setRingtoneListener.adapter.context.getContentResolver().insert(uri, values);
 
-        // Type 1 is RingtoneManager.TYPE_RINGTONE. If the insert returned null, that null is
-        // passed on as the new default.
-        RingtoneManager.setActualDefaultRingtoneUri(this.setRingtoneListener.adapter.context, 1, newUri2);
-        Toast.makeText(this.setRingtoneListener.adapter.context, "Ringtone Changed", 0).show();
+        // Type 1 is RingtoneManager.TYPE_RINGTONE. If the insert returned null, the default is
+        // left as it was.
+        if (newUri2 != null) {
+            RingtoneManager.setActualDefaultRingtoneUri(this.setRingtoneListener.adapter.context, 1, newUri2);
+            Toast.makeText(this.setRingtoneListener.adapter.context, "Ringtone Changed", 0).show();
+        }
     }
 
 }

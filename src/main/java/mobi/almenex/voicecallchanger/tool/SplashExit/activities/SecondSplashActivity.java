@@ -282,13 +282,13 @@ public class SecondSplashActivity extends AppCompatActivity implements AppDataLo
         if (unifiedNativeAd.g() == null) {
             unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
+            unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getPriceView()).setText(unifiedNativeAd.g());
         }
         if (unifiedNativeAd.i() == null) {
             unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
+            unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) unifiedNativeAdView.getStoreView()).setText(unifiedNativeAd.i());
         }
         // When there is no rating, the stars take no space.
@@ -350,8 +350,9 @@ public class SecondSplashActivity extends AppCompatActivity implements AppDataLo
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
-            // A write failure is rethrown unchecked, so the share intent is never sent.
-            throw new RuntimeException(e);
+            // On a write failure, or with no external cache, nothing is shared.
+            e.printStackTrace();
+            return;
         }
 
         String textToShare =

@@ -2,6 +2,7 @@ package mobi.almenex.voicecallchanger.tool.AppContent.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class VoiceScreenTest {
 
     private final List<Played> played = new CopyOnWriteArrayList<>();
     private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+    private final List<Thread> playerThreads = new CopyOnWriteArrayList<>();
     private File root;
 
     static short tone(int n) {
@@ -66,26 +68,30 @@ public class VoiceScreenTest {
     public void setUp() {
         // FileProvider keeps its roots across tests; each test has a new external storage folder.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        // The microphone: a 440 Hz tone, delivered in real time.
-        ShadowAudioRecord.setSourceProvider(audioRecord -> new ShadowAudioRecord.AudioRecordSource() {
+        // The microphone: a 440 Hz tone, delivered in real time in short reads of at most 256.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int n;
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) {
+                int count = Math.min(size, 256);
+                for (int i = 0; i < count; i++) {
                     data[offset + i] = tone(n++);
                 }
                 try {
-                    Thread.sleep(size * 1000L / 11025);
+                    Thread.sleep(count * 1000L / 11025);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                return size;
+                return count;
             }
         });
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(new Played(format.getSampleRate(), data)));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(shadow);
+            playerThreads.add(Thread.currentThread());
+        });
         root = new File(Environment.getExternalStorageDirectory(), "VoiceChanger");
     }
 
@@ -183,6 +189,20 @@ public class VoiceScreenTest {
         waitFor(() -> played.size() == 4);
         assertEquals(2, players.stream().filter(player -> player.getSourceResId() == R.raw.fire).count());
         assertEquals(9000, last().rate);
+        // The effect that was still playing is replaced on the main thread, not from a worker.
+        for (Thread thread : playerThreads) {
+            assertEquals(Looper.getMainLooper().getThread(), thread);
+        }
+    }
+
+    @Test
+    public void backBeforeRecordingLeavesWithoutStartingTheMicrophone() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        activity.findViewById(R.id.iv_back).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertFalse(((ToggleButton) activity.findViewById(R.id.togel_Btn)).isChecked());
     }
 
     @Test
@@ -204,6 +224,8 @@ public class VoiceScreenTest {
         activity.findViewById(R.id.iv_robot).performClick();
         activity.findViewById(R.id.btn_fire).performClick();
         waitFor(() -> played.size() == 3);
+        // What the MediaRecorder captured while the voice played.
+        Files.write(new File(root, "RecordFile/recordingdata.mp3").toPath(), new byte[]{7});
 
         activity.findViewById(R.id.audio_save).performClick();
 
@@ -262,6 +284,24 @@ public class VoiceScreenTest {
             assertArrayEquals(samples, readNative(playback.data));
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_lady_play).getVisibility());
+    }
+
+    @Test
+    public void savedRecordingSavesAgainUnderANewStampWithItsLength() throws Exception {
+        short[] samples = new short[11025];
+        MainActivity activity = replay("20261212_101010#lady!cheers_65000", samples);
+        waitFor(() -> played.size() == 2 && effectStarted(R.raw.cheers));
+        Files.write(new File(root, "RecordFile/recordingdata.mp3").toPath(), new byte[]{7});
+
+        activity.findViewById(R.id.audio_save).performClick();
+
+        assertEquals("Save Successfully", ShadowToast.getTextOfLatestToast());
+        String path = shadowOf(activity).getNextStartedActivity().getStringExtra("path");
+        String stamp = path.substring(path.lastIndexOf('/') + 1, path.indexOf('#'));
+        assertEquals(root.getAbsolutePath() + "/RecordFile/" + stamp + "#lady!cheers_65000.mp3", path);
+        assertArrayEquals(new byte[]{7}, Files.readAllBytes(new File(path).toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(root, "pcmFile/20261212_101010.pcm").toPath()),
+                Files.readAllBytes(new File(root, "pcmFile/" + stamp + ".pcm").toPath()));
     }
 
     @Test

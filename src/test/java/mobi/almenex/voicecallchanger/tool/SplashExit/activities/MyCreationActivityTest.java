@@ -37,7 +37,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import mobi.almenex.voicecallchanger.tool.R;
@@ -98,12 +100,17 @@ public class MyCreationActivityTest {
 
     @Test
     public void listsSavedRecordingsNewestFirstWithoutTheWorkingFile() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MyCreationActivity activity = open();
 
         assertEquals(2, list(activity).getAdapter().getItemCount());
         assertEquals(newer.getName(), ((TextView) row(activity, 0, R.id.tv_file_name)).getText().toString());
         assertEquals(older.getName(), ((TextView) row(activity, 1, R.id.tv_file_name)).getText().toString());
         assertEquals(View.GONE, MyCreationActivity.emptyView.getVisibility());
+        // Each bind releases the player of the bind before it.
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
@@ -194,6 +201,28 @@ public class MyCreationActivityTest {
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
         assertEquals(2, ContentUris.parseId(ringtone));
         assertEquals("Ringtone Changed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A MediaStore whose insert fails. */
+    public static class RefusingMediaStore extends LegacyMediaStore {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void ringtoneYesKeepsTheDefaultWhenTheMediaStoreRefusesTheFile() {
+        Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
+        MyCreationActivity activity = open();
+        Uri before = Uri.parse("content://media/internal/audio/media/7");
+        RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, before);
+
+        row(activity, 0, R.id.icon_setRingTone).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(before, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
