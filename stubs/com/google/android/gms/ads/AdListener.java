@@ -17,16 +17,4 @@ public abstract class AdListener {
 
     public void onAdOpened() {
     }
-
-    public void E() {
-    }
-
-    public void M() {
-    }
-
-    public void N() {
-    }
-
-    public void W() {
-    }
 }

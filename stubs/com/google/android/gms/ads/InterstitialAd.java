@@ -37,11 +37,6 @@ public final class InterstitialAd {
         return false;
     }
 
-    /** Same as isLoaded. */
-    public boolean b() {
-        return isLoaded();
-    }
-
     public void show() {
     }
 }

@@ -5,8 +5,7 @@ package com.google.android.gms.ads;
 public final class VideoController {
     private VideoLifecycleCallbacks callbacks;
 
-    /** Whether the ad has video content. */
-    public boolean a() {
+    public boolean hasVideoContent() {
         return false;
     }
 
@@ -15,8 +14,7 @@ public final class VideoController {
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        /** Called when the video ends. */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }

@@ -7,26 +7,19 @@ import com.google.android.gms.ads.VideoController;
 import java.util.List;
 
 public abstract class UnifiedNativeAd {
-    /** The advertiser. */
-    public abstract String a();
+    public abstract String getAdvertiser();
 
-    /** The body text. */
-    public abstract String b();
+    public abstract String getBody();
 
-    /** The call to action. */
-    public abstract String c();
+    public abstract String getCallToAction();
 
-    /** The headline. */
-    public abstract String d();
+    public abstract String getHeadline();
 
-    /** The images. */
-    public abstract List<NativeAd.Image> f();
+    public abstract List<NativeAd.Image> getImages();
 
-    /** The price. */
-    public abstract String g();
+    public abstract String getPrice();
 
-    /** The store. */
-    public abstract String i();
+    public abstract String getStore();
 
     public abstract NativeAd.Image getIcon();
 

@@ -36,7 +36,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -90,8 +89,8 @@ public class SecondSplashActivity extends AppCompatActivity implements AppDataLo
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void E() {
-                super.E();
+            public void onAdClosed() {
+                super.onAdClosed();
                 interstitialAd = null;
             }
 
@@ -103,20 +102,20 @@ public class SecondSplashActivity extends AppCompatActivity implements AppDataLo
             }
 
             @Override
-            public void M() {
-                super.M();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Log.i("dsityadmobintr", "onAdLeftApplication: ");
             }
 
             @Override
-            public void N() {
-                super.N();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
 
             @Override
-            public void W() {
-                super.W();
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
         });
@@ -240,22 +239,22 @@ public class SecondSplashActivity extends AppCompatActivity implements AppDataLo
         VideoController vc = unifiedNativeAd.getVideoController();
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         MediaView mediaView = unifiedNativeAdView.findViewById(R.id.ad_media);
         ImageView mainImageView = unifiedNativeAdView.findViewById(R.id.ad_image);
         // Media choice: use the media view when the ad has video. Without video, use the first
         // image if there is one. With neither, fall back to the media view.
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             unifiedNativeAdView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         }else {
-            if (unifiedNativeAd.f().size() != 0){
+            if (unifiedNativeAd.getImages().size() != 0){
                 unifiedNativeAdView.setImageView(mainImageView);
                 mediaView.setVisibility(View.GONE);
-                mainImageView.setImageDrawable(((NativeAd.Image) unifiedNativeAd.f().get(0)).getDrawable());
+                mainImageView.setImageDrawable(unifiedNativeAd.getImages().get(0).getDrawable());
             }else {
                 unifiedNativeAdView.setMediaView(mediaView);
             }
@@ -269,9 +268,9 @@ public class SecondSplashActivity extends AppCompatActivity implements AppDataLo
         unifiedNativeAdView.setStarRatingView(unifiedNativeAdView.findViewById(R.id.ad_stars));
         unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
         unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
-        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(unifiedNativeAd.d());
-        ((TextView) unifiedNativeAdView.getBodyView()).setText(unifiedNativeAd.b());
-        ((Button) unifiedNativeAdView.getCallToActionView()).setText(unifiedNativeAd.c());
+        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+        ((TextView) unifiedNativeAdView.getBodyView()).setText(unifiedNativeAd.getBody());
+        ((Button) unifiedNativeAdView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         // When there is no icon, the view is removed from the layout rather than left blank.
         if (unifiedNativeAd.getIcon() == null) {
             unifiedNativeAdView.getIconView().setVisibility(View.GONE);
@@ -279,17 +278,17 @@ public class SecondSplashActivity extends AppCompatActivity implements AppDataLo
             ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
             unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (unifiedNativeAd.g() == null) {
+        if (unifiedNativeAd.getPrice() == null) {
             unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) unifiedNativeAdView.getPriceView()).setText(unifiedNativeAd.g());
+            ((TextView) unifiedNativeAdView.getPriceView()).setText(unifiedNativeAd.getPrice());
         }
-        if (unifiedNativeAd.i() == null) {
+        if (unifiedNativeAd.getStore() == null) {
             unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) unifiedNativeAdView.getStoreView()).setText(unifiedNativeAd.i());
+            ((TextView) unifiedNativeAdView.getStoreView()).setText(unifiedNativeAd.getStore());
         }
         // When there is no rating, the stars take no space.
         if (unifiedNativeAd.getStarRating() == null) {
@@ -298,8 +297,8 @@ public class SecondSplashActivity extends AppCompatActivity implements AppDataLo
             ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
             unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (unifiedNativeAd.a() != null) {
-            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(unifiedNativeAd.a());
+        if (unifiedNativeAd.getAdvertiser() != null) {
+            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
         }
         unifiedNativeAdView.getAdvertiserView().setVisibility(View.GONE);
         // setNativeAd comes last, after every asset view has been registered and filled.
@@ -382,7 +381,7 @@ public class SecondSplashActivity extends AppCompatActivity implements AppDataLo
     private void showInterstitial() {
         // The interstitial is shown only when the ad object still exists and the check passes;
         // otherwise the tap just opens the main screen with no ad.
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -426,8 +425,7 @@ public class SecondSplashActivity extends AppCompatActivity implements AppDataLo
                 // An empty array leaves the list hidden. showApps makes the RecyclerView visible
                 // only when it is called.
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppInfo> data = new ArrayList<>();
-                    data = dataLoader.parseApps(jsonArray);
+                    ArrayList<AppInfo> data = dataLoader.parseApps(jsonArray);
                     showApps(data);
                 }
             } catch (JSONException e) {
@@ -502,8 +500,8 @@ public class SecondSplashActivity extends AppCompatActivity implements AppDataLo
             }
 
             @Override
-            public void N() {
-                super.N();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 cardView.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
             }
