@@ -6,20 +6,17 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import mobi.almenex.voicecallchanger.tool.R;
@@ -35,14 +32,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     ArrayList<String> filePaths;
     private MediaPlayer player;
 
-    static {
-        new DecimalFormat("#.##");
-    }
-
     public AudioListAdapter(Context context, ArrayList<String> filePaths) {
         this.context = context;
         this.filePaths = filePaths;
-        new SparseBooleanArray(this.checkedItems.size());
     }
 
     @Override
@@ -53,9 +45,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
     @Override
     public void onBindViewHolder(final AudioViewHolder holder, final int position) {
-
-        int width = context.getResources().getDisplayMetrics().widthPixels;
-        int height = context.getResources().getDisplayMetrics().heightPixels;
 
         // A new MediaPlayer is created and prepared on every bind and replaces the previous one in
         // the field, which is released. It is set to loop but is never started here.
@@ -86,16 +75,16 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
                 File file = new File(filePaths.get(position));
 
-                Uri apkURI = null;
+                Uri audioUri = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    apkURI = FileProvider.getUriForFile(
+                    audioUri = FileProvider.getUriForFile(
                             context,
                             "mobi.almenex.voicecallchanger.tool.provider", file);
                 } else {
-                    apkURI = Uri.fromFile(file);
+                    audioUri = Uri.fromFile(file);
                 }
 
-                intent.setDataAndType(apkURI,"audio/*");
+                intent.setDataAndType(audioUri,"audio/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }
@@ -124,7 +113,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         public AudioViewHolder(View itemView) {
             super(itemView);
             shareButton =  (ImageView) itemView.findViewById(R.id.ivShare);
-            CardView cardView =  (CardView) itemView.findViewById(R.id.card_view);
             fileNameView = (TextView) itemView.findViewById(R.id.tv_file_name);
             playButton = (ImageView) itemView.findViewById(R.id.icon_audio_play);
             ringtoneButton = (ImageView) itemView.findViewById(R.id.icon_setRingTone);

@@ -31,23 +31,23 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             builder.show();
         }
         if (item.getTitle().equals("Share")) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("audio/*");
-            intent.putExtra("android.intent.extra.TEXT", this.moreButtonListener.adapter.context.getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + this.moreButtonListener.adapter.context.getPackageName());
+            intent.putExtra(Intent.EXTRA_TEXT, this.moreButtonListener.adapter.context.getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + this.moreButtonListener.adapter.context.getPackageName());
 
-            File imageFileToShare;
-            Uri downloadedAudioUri;
+            File audioFile;
+            Uri audioUri;
             // The cutoff here is API 23, while AudioListAdapter switches at API 24. On API 23 a
             // content URI is sent, but without FLAG_GRANT_READ_URI_PERMISSION the receiver may not
             // be able to read it.
-            if (Build.VERSION.SDK_INT >= 23) {
-                imageFileToShare = new File(this.moreButtonListener.adapter.filePaths.get(this.moreButtonListener.position));
-                downloadedAudioUri = FileProvider.getUriForFile(this.moreButtonListener.adapter.context, "mobi.almenex.voicecallchanger.tool.provider", imageFileToShare);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                audioFile = new File(this.moreButtonListener.adapter.filePaths.get(this.moreButtonListener.position));
+                audioUri = FileProvider.getUriForFile(this.moreButtonListener.adapter.context, "mobi.almenex.voicecallchanger.tool.provider", audioFile);
             } else {
-                downloadedAudioUri = Uri.fromFile(new File(this.moreButtonListener.adapter.filePaths.get(this.moreButtonListener.position)));
+                audioUri = Uri.fromFile(new File(this.moreButtonListener.adapter.filePaths.get(this.moreButtonListener.position)));
             }
 
-            intent.putExtra("android.intent.extra.STREAM", downloadedAudioUri);
+            intent.putExtra(Intent.EXTRA_STREAM, audioUri);
             this.moreButtonListener.adapter.context.startActivity(Intent.createChooser(intent, "Share Image using"));
         }
         // The click is always reported as handled, even when the title matches neither item.
