@@ -1,10 +1,10 @@
 package mobi.almenex.voicecallchanger.tool.AppContent.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -45,7 +45,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.Timer;
 
 import files.FileCopier;
 import mobi.almenex.voicecallchanger.tool.R;
@@ -62,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static Activity currentActivity = null;
     public static File lastPcmFile;
     private CountDownTimer effectTimer = null;
-    private ToggleButton effectToggle;
+    private ToggleButton recordToggle;
     private String TAG = "MainActivity";
     private ImageView bubbleIcon;
     private ImageView fireIcon;
@@ -125,24 +124,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private MediaPlayer mediaPlayer = null;
     private Animation slideUpAnim;
     private Animation slideDownAnim;
-    private RelativeLayout mainListener;
+    private RelativeLayout mainLayout;
     private boolean effectSelectPending = false;
     private boolean playbackPending = false;
     private MediaRecorder mediaRecorder = null;
     private boolean recording = true;
     private volatile Boolean recordingActive = false;
     private long effectDurationMillis = 0;
-    private int effectDurationMs;
+    private int voiceSampleRate;
     private String outputPath;
     private String recordingFileName = "";
     private int seekPosition = 0;
     private int effectIndex;
     private boolean buttonDisabled = false;
     private boolean recordingInProgress = false;
-    private String voiceName;
+    private String savedEffectName;
     private String lastVoice;
     private String sharedFilePath;
-    private long recordedSeconds;
+    private long recordedMillis;
     private int recordingDurationMs = 0;
     private InterstitialAd interstitialAd;
     private String effectName;
@@ -171,8 +170,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (playingFromFile) {
             recording = true;
-            effectToggle.setAlpha((float) 0.1);
-            effectToggle.setEnabled(false);
+            recordToggle.setAlpha(0.1f);
+            recordToggle.setEnabled(false);
             buttonDisabled = true;
 
             String receivedFileName = intent.getStringExtra("filename");
@@ -192,15 +191,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 this.selectedVoiceName = voiceType = voiceParts[0];
 
                 String[] effectParts = voiceParts[1].split("_");
-                voiceName = effectParts[0];
-                effectName = voiceName;
+                savedEffectName = effectParts[0];
+                effectName = savedEffectName;
 
                 // When no effect was chosen, effectName is null at save time. String concatenation
                 // then writes the text "null" into the file name. Only that literal text means "no
                 // effect".
-                String voiceEffectFlag = effectParts[0].toString();
+                String voiceEffectFlag = effectParts[0];
 
-                 if(voiceEffectFlag!="null" && voiceEffectFlag.equalsIgnoreCase("null")==false) {
+                 if(!voiceEffectFlag.equalsIgnoreCase("null")) {
                     Log.e(TAG, "voiceeffectflag if condition--> ");
                     hasVoiceEffect=true;
                 }else{
@@ -208,22 +207,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                      hasVoiceEffect=false;
                  }
 
-                // This number is the saved recordingDurationMs, so it is in milliseconds despite
-                // the field name.
-                recordedSeconds = Long.parseLong(effectParts[1]);
-                recordingDurationMs = (int) recordedSeconds;
+                recordedMillis = Long.parseLong(effectParts[1]);
+                recordingDurationMs = (int) recordedMillis;
             }
             savePending = true;
             // The value is passed to Date as milliseconds. With GMT formatting, 65000 shows as
             // "01:05"; without it, a time-zone offset would shift the minutes. Lengths of an hour
             // or more wrap, because only mm:ss is shown.
-            int totalSeconds = (int) (Integer.parseInt(String.valueOf(recordedSeconds)));
+            int totalMillis = Integer.parseInt(String.valueOf(recordedMillis));
             SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
-            Date time = new Date(totalSeconds);
+            Date time = new Date(totalMillis);
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             String formattedTime = timeFormat.format(time);
 
-            chronometer.setText("" + formattedTime);
+            chronometer.setText(formattedTime);
             // The PCM is loaded from pcmFile/<stamp>.pcm. onPostExecute then replays the saved
             // voice and any saved effect.
             new LoadPcmTask().execute();
@@ -265,12 +262,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onAnimationStart(Animation animation) {
             }
 
-            @SuppressLint("WrongConstant")
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                // 8 is View.GONE. The panel is hidden only when the slide-down animation finishes.
-                effectsPanel.setVisibility(8);
+                // The panel is hidden only when the slide-down animation finishes.
+                effectsPanel.setVisibility(View.GONE);
             }
 
             @Override
@@ -280,8 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //Main view
         effectsPanel = (LinearLayout) findViewById(R.id.ll_custom_layout);
         saveButton = (ImageView) findViewById(R.id.audio_save);
-        effectToggle = (ToggleButton) findViewById(R.id.togel_Btn);
-        ToggleButton lightToggleButton = (ToggleButton) findViewById(R.id.togel_Btn_Light);
+        recordToggle = (ToggleButton) findViewById(R.id.togel_Btn);
         chronometer = findViewById(R.id.mChronometer);
         backButton = findViewById(R.id.iv_back);
         seekBarLayout = findViewById(R.id.ll_all_seekbar);
@@ -305,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         robotIcon = (ImageView) findViewById(R.id.iv_robot);
         beeIcon = (ImageView) findViewById(R.id.iv_bee);
         giantIcon = (ImageView) findViewById(R.id.iv_giant);
-        mainListener = (RelativeLayout) findViewById(R.id.rl_main_listner);
+        mainLayout = (RelativeLayout) findViewById(R.id.rl_main_listner);
         //voice filter select play button
         oldPersonPlayIcon = (ImageView) findViewById(R.id.iv_oldperson_play);
         turtlePlayIcon = (ImageView) findViewById(R.id.iv_turtlespeed_play);
@@ -342,12 +337,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setupListeners() {
         //Main onclick
-        effectToggle.setOnClickListener(this);
+        recordToggle.setOnClickListener(this);
         moreEffectsButton.setOnClickListener(this);
         chronometer.setOnClickListener(this);
         backButton.setOnClickListener(this);
         effectsPanel.setOnClickListener(this);
-        mainListener.setOnClickListener(this);
+        mainLayout.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         //sound effect click
         bubbleIcon.setOnClickListener(this);
@@ -425,7 +420,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onBackPressed() {
         // An open effects panel takes the first back press and is only collapsed.
@@ -455,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     playbackPending = false;
                     // Pressing the toggle while recording runs its stop branch. This ends the
                     // capture and reloads the PCM instead of leaving the screen.
-                    effectToggle.performClick();
+                    recordToggle.performClick();
                     showPlaybackControls();
                     collapseEffectsPanel();
                 }
@@ -518,7 +512,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
@@ -542,7 +535,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (viewId == R.id.audio_save) {
             File voicefile;
             String timestamp;
-            Timer timer = new Timer();
             // Saving needs a recording longer than 1 s, and a live AudioRecord and a finished
             // recording unless the screen was opened from a saved file. Each gate shows its own
             // toast.
@@ -562,22 +554,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // Reopening relies on this: onCreate takes the stamp from the audio
                             // name, and LoadPcmTask looks up pcmFile/<stamp>.pcm.
                             String preTimestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                            File pathRecordFile1 = pcmFile;
 
                             try {
                                 // The loaded PCM (TempFile after a recording, pcmFile for a reopened
                                 // file) is copied under the new stamp. This keeps a reloadable
                                 // source beside the encoded file.
-                                FileCopier.copy(pathRecordFile1, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/pcmFile/" + preTimestamp + ".pcm"));
+                                FileCopier.copy(pcmFile, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/pcmFile/" + preTimestamp + ".pcm"));
                                 // The saved number is the duration in milliseconds. onCreate
                                 // parses it back from the "_<ms>" suffix.
-                                recordedSeconds = recordingDurationMs;
-                                copyToPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/RecordFile/" + preTimestamp + "#" + selectedVoiceName + "!" + effectName + "_" + recordedSeconds + ".mp3");
-                                sharedFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/RecordFile/" + preTimestamp + "#" + selectedVoiceName + "!" + effectName + "_" + recordedSeconds + ".mp3";
+                                recordedMillis = recordingDurationMs;
+                                copyToPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/RecordFile/" + preTimestamp + "#" + selectedVoiceName + "!" + effectName + "_" + recordedMillis + ".mp3");
+                                sharedFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/RecordFile/" + preTimestamp + "#" + selectedVoiceName + "!" + effectName + "_" + recordedMillis + ".mp3";
 
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                effectToggle.setEnabled(true);
+                                recordToggle.setEnabled(true);
                                 handleVoiceClick(view);
                                 handleEffectClick(view);
                             }
@@ -594,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 shareRecording();
                                 return;
                             }
-                            effectToggle.setEnabled(true);
+                            recordToggle.setEnabled(true);
                         }
                     }else{
                         // This branch is the same save as above, for when effect playback is not
@@ -604,15 +595,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             savePending = false;
                             voicefile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/RecordFile/recordingdata.mp3");
                             timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                            File localFile = pcmFile;
                             try {
-                                FileCopier.copy(localFile, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/pcmFile/" + timestamp + ".pcm"));
-                                recordedSeconds = recordingDurationMs;
-                                path2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/RecordFile/" + timestamp + "#" + selectedVoiceName + "!" + effectName + "_" + recordedSeconds + ".mp3");
-                                sharedFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/RecordFile/" + timestamp + "#" + selectedVoiceName + "!" + effectName + "_" + recordedSeconds + ".mp3";
+                                FileCopier.copy(pcmFile, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/pcmFile/" + timestamp + ".pcm"));
+                                recordedMillis = recordingDurationMs;
+                                path2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/RecordFile/" + timestamp + "#" + selectedVoiceName + "!" + effectName + "_" + recordedMillis + ".mp3");
+                                sharedFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger/RecordFile/" + timestamp + "#" + selectedVoiceName + "!" + effectName + "_" + recordedMillis + ".mp3";
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                effectToggle.setEnabled(true);
+                                recordToggle.setEnabled(true);
                                 handleVoiceClick(view);
                                 handleEffectClick(view);
                             }
@@ -625,7 +615,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 shareRecording();
                                 return;
                             }
-                            effectToggle.setEnabled(true);
+                            recordToggle.setEnabled(true);
                         }
                     }
                     Toast.makeText(MainActivity.currentActivity, "Already save", Toast.LENGTH_SHORT).show();
@@ -638,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (viewId == R.id.togel_Btn) {
             // isChecked has already flipped when onClick runs. Unchecked means the user has just
             // stopped recording, so the PCM is loaded and the voice controls are shown again.
-            if (!effectToggle.isChecked()) {
+            if (!recordToggle.isChecked()) {
                 Log.e(TAG, "onClick: togel_Btn Else");
                 new LoadPcmTask().execute();
                 // Clearing this ends the read loop in recordAudio, which then stops the recorder
@@ -724,7 +714,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         handleVoiceClick(view);
         handleEffectClick(view);
     }
-    @SuppressLint("WrongConstant")
     private void handleEffectClick(View view) {
         switch (view.getId()) {
             case R.id.btn_bubble:
@@ -977,7 +966,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @SuppressLint("WrongConstant")
     private void handleVoiceClick(View view) {
         ImageView clickedIcon;
         switch (view.getId()) {
@@ -1302,7 +1290,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    @SuppressLint("WrongConstant")
     private void hideEffectsPanel() {
         // The slide-down listener sets the panel to GONE when the animation ends, so the panel is
         // hidden only after it finishes.
@@ -1312,7 +1299,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @SuppressLint("WrongConstant")
     private void resetEffectViews() {
         // Picking a voice clears the effect, so a save made afterwards records "null" as its
         // effect part.
@@ -1340,8 +1326,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * example, 8000 plays the 11025 Hz recording slower and lower. EffectTask then runs the
      * processor off the UI thread.
      */
-    public void runEffectTask(int duration) {
-        effectProcessor.sampleRate = duration;
+    public void runEffectTask(int sampleRate) {
+        effectProcessor.sampleRate = sampleRate;
         effectProcessor.sampleCount = sampleCount;
         effectProcessor.samples = samples;
         new EffectTask().execute();
@@ -1351,7 +1337,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Plays a background sound effect over the current voice. Any name that is not listed falls to
      * the bubble effect.
      */
-    @SuppressLint("WrongConstant")
     public void applyEffect(String effect) {
         resetEffectViews();
         // Each case creates a new MediaPlayer from the raw resource and replaces the previous
@@ -1433,7 +1418,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Starts capturing the microphone into recordingdata.mp3 and ends it when the voice playback
      * length has passed. This captured file is what the save button renames.
      */
-    @SuppressLint("WrongConstant")
     private void startEffectPlayback() {
         if (playingFromFile) {
             recording = true;
@@ -1506,7 +1490,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @SuppressLint("WrongConstant")
     private void collapseEffectsPanel() {
         bubbleIcon.setVisibility(View.VISIBLE);
         fireIcon.setVisibility(View.VISIBLE);
@@ -1529,10 +1512,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * durationMs is used as the playback rate for the chosen voice. index identifies the same
+     * sampleRate is the playback rate for the chosen voice. index identifies the same
      * voice for setEffectIndex, so a later effect replay keeps the voice.
      */
-    private void setEffectAndIndex(int durationMs, int index) {
+    private void setEffectAndIndex(int sampleRate, int index) {
         if (outputPath != null) {
             outputPath = null;
         }
@@ -1546,20 +1529,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         try {
             if (effectSelectPending) {
-                effectDurationMs = durationMs;
+                voiceSampleRate = sampleRate;
                 if (recordTimer != null) {
                     recordTimer.cancel();
                 }
                 // While effectSelectPending is set, the index is not stored, and the flag is
                 // consumed.
-                runEffectTask(effectDurationMs);
+                runEffectTask(voiceSampleRate);
                 effectSelectPending = false;
             } else {
-                effectDurationMs = durationMs;
+                voiceSampleRate = sampleRate;
                 if (recordTimer != null) {
                     recordTimer.cancel();
                 }
-                runEffectTask(effectDurationMs);
+                runEffectTask(voiceSampleRate);
                 effectIndex = index;
             }
         } catch (Exception e) {
@@ -1617,82 +1600,70 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     effectSelectPending = false;
                     return;
             }
-            effectDurationMs = effectIndexValue;
-            runEffectTask(effectDurationMs);
+            voiceSampleRate = effectIndexValue;
+            runEffectTask(voiceSampleRate);
             effectSelectPending = false;
         } else {
             Log.e(TAG, "onClick:flag false ");
             switch (index) {
                 case 0:
-                    effectIndexValue = 19000;
-                    effectDurationMs = effectIndexValue;
-                    runEffectTask(effectDurationMs);
+                    voiceSampleRate = 19000;
+                    runEffectTask(voiceSampleRate);
                     effectIndex = index;
                     break;
                 case 1:
-                    effectIndexValue = 22000;
-                    effectDurationMs = effectIndexValue;
-                    runEffectTask(effectDurationMs);
+                    voiceSampleRate = 22000;
+                    runEffectTask(voiceSampleRate);
                     effectIndex = index;
                     break;
                 case 2:
-                    effectIndexValue = 8000;
-                    effectDurationMs = effectIndexValue;
-                    runEffectTask(effectDurationMs);
+                    voiceSampleRate = 8000;
+                    runEffectTask(voiceSampleRate);
                     effectIndex = index;
                     break;
                 case 3:
-                    effectIndexValue = 5100;
-                    effectDurationMs = effectIndexValue;
-                    runEffectTask(effectDurationMs);
+                    voiceSampleRate = 5100;
+                    runEffectTask(voiceSampleRate);
                     effectIndex = index;
                     break;
                 case 4:
-                    effectIndexValue = 6000;
-                    effectDurationMs = effectIndexValue;
-                    runEffectTask(effectDurationMs);
+                    voiceSampleRate = 6000;
+                    runEffectTask(voiceSampleRate);
                     effectIndex = index;
                     break;
                 case 5:
-                    effectIndexValue = 9000;
-                    effectDurationMs = effectIndexValue;
-                    runEffectTask(effectDurationMs);
+                    voiceSampleRate = 9000;
+                    runEffectTask(voiceSampleRate);
                     effectIndex = index;
                     break;
                 case 6:
-                    effectIndexValue = 16000;
-                    effectDurationMs = effectIndexValue;
-                    runEffectTask(effectDurationMs);
+                    voiceSampleRate = 16000;
+                    runEffectTask(voiceSampleRate);
                     effectIndex = index;
                     break;
                 case 7:
-                    effectIndexValue = 15000;
-                    effectDurationMs = effectIndexValue;
-                    runEffectTask(effectDurationMs);
+                    voiceSampleRate = 15000;
+                    runEffectTask(voiceSampleRate);
                     effectIndex = index;
                     break;
                 case 8:
-                    effectIndexValue = 47000;
-                    effectDurationMs = effectIndexValue;
-                    runEffectTask(effectDurationMs);
+                    voiceSampleRate = 47000;
+                    runEffectTask(voiceSampleRate);
                     effectIndex = index;
                     break;
                 case 9:
-                    effectIndexValue = 30000;
-                    effectDurationMs = effectIndexValue;
-                    runEffectTask(effectDurationMs);
+                    voiceSampleRate = 30000;
+                    runEffectTask(voiceSampleRate);
                     effectIndex = index;
                     break;
                 case 10:
-                    effectIndexValue = 7000;
-                    effectDurationMs = effectIndexValue;
-                    runEffectTask(effectDurationMs);
+                    voiceSampleRate = 7000;
+                    runEffectTask(voiceSampleRate);
                     effectIndex = index;
                     break;
                 case 11:
-                    effectIndexValue = 25000;
-                    effectDurationMs = effectIndexValue;
-                    runEffectTask(effectDurationMs);
+                    voiceSampleRate = 25000;
+                    runEffectTask(voiceSampleRate);
                     effectIndex = index;
                     break;
             }
@@ -1704,7 +1675,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Shows every voice in its idle state, then swaps the clicked pair so that only one voice
      * appears active.
      */
-    @SuppressLint("WrongConstant")
     public void showPlayingIcon(View playingIconView, View pausedIconView) {
         oldPersonIcon.setVisibility(View.VISIBLE);
         turtleIcon.setVisibility(View.VISIBLE);
@@ -1734,7 +1704,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         pausedIconView.setVisibility(View.VISIBLE);
     }
 
-    @SuppressLint("WrongConstant")
     public void showEffectIcon(View playingIconView, View pausedIconView) {
         bubbleIcon.setVisibility(View.VISIBLE);
         fireIcon.setVisibility(View.VISIBLE);
@@ -1756,7 +1725,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         pausedIconView.setVisibility(View.VISIBLE);
     }
 
-    @SuppressLint("WrongConstant")
     private void showPlaybackControls() {
         recordingActive = false;
         chronometer.stop();
@@ -1805,7 +1773,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             // HE_AAC exists from API 16. Older devices fall back to plain AAC.
-            mediaRecorder.setAudioEncoder(Build.VERSION.SDK_INT >= 16 ? MediaRecorder.AudioEncoder.HE_AAC : MediaRecorder.AudioEncoder.AAC);
+            mediaRecorder.setAudioEncoder(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? MediaRecorder.AudioEncoder.HE_AAC : MediaRecorder.AudioEncoder.AAC);
             mediaRecorder.setOutputFile(outputPath);
         }
 
@@ -1835,14 +1803,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // While a saved file plays, the record toggle is greyed out and disabled. It
                     // is re-enabled after the same duration as the playback.
                     if (buttonDisabled) {
-                        effectToggle.setAlpha((float) 0.1);
-                        effectToggle.setEnabled(false);
+                        recordToggle.setAlpha(0.1f);
+                        recordToggle.setEnabled(false);
 
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                effectToggle.setEnabled(true);
-                                effectToggle.setAlpha((float) 1.0);
+                                recordToggle.setEnabled(true);
+                                recordToggle.setAlpha(1.0f);
                                 buttonDisabled = false;
                             }
                         }, effectDurationMillis);
@@ -1959,12 +1927,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Samples are written big-endian by DataOutputStream.writeShort. LoadPcmTask reads
             // them back with DataInputStream.readShort, so both sides must keep this byte order.
             dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
-            // Mono 16-bit PCM at 11025 Hz: 16 is CHANNEL_IN_MONO and 2 is ENCODING_PCM_16BIT. The
-            // same buffer size is used for both the short array and the recorder, so one read
+            // Mono 16-bit PCM at 11025 Hz. The same buffer size is used for both the short array and the recorder, so one read
             // never fills more than the array holds.
-            int minBufferSize = AudioRecord.getMinBufferSize(11025, 16, 2);
+            int minBufferSize = AudioRecord.getMinBufferSize(11025, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             short[] buffer = new short[minBufferSize];
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 11025, 16, 2, minBufferSize);
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 11025, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
             long startTime = System.nanoTime();
             if (minBufferSize > 0) {
                 audioRecord.startRecording();
@@ -1975,10 +1942,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             while (recordingActive) {
                 // read returns a count of shorts, not bytes. Only that many entries of the buffer
                 // are written out, so a short read never writes stale samples.
-                int bytesRead = audioRecord.read(buffer, 0, minBufferSize);
-                if (AudioRecord.ERROR_INVALID_OPERATION != bytesRead) {
+                int samplesRead = audioRecord.read(buffer, 0, minBufferSize);
+                if (AudioRecord.ERROR_INVALID_OPERATION != samplesRead) {
                     recordingStopped = false;
-                    for (int i = 0; i < bytesRead; i++) {
+                    for (int i = 0; i < samplesRead; i++) {
                         dos.writeShort(buffer[i]);
                     }
                 } else {
@@ -1993,9 +1960,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             recordingDurationMs = (int) ((endTime - startTime) / 1e6);
             try {
                 dos.close();
-                // One second of this recording is 11025 samples × 2 bytes = 22050 bytes. A
-                // 110250-byte file is therefore 5 seconds.
-                long duration = file.length() / 22050L;
             } catch (Exception ignored) {
             }
         } catch (Exception e) {
@@ -2011,7 +1975,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @SuppressLint("WrongConstant")
     public void shareRecording() {
         if (effectsPanel.getVisibility() == View.VISIBLE) {
             collapseEffectsPanel();
@@ -2209,7 +2172,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The effect is queued first and the voice is chosen next, so both play for the
                 // reopened file. The flag is cleared so this runs only once per load.
                 if (hasVoiceEffect) {
-                    new ApplyEffectTask(voiceName).execute();
+                    new ApplyEffectTask(savedEffectName).execute();
                     selectVoice(voiceType);
                     hasVoiceEffect=false;
                 }else{
@@ -2337,7 +2300,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            new ProgressDialog(MainActivity.this);
         }
 
         @Override
