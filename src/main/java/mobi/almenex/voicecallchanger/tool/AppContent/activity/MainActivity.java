@@ -967,7 +967,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void handleVoiceClick(View view) {
-        ImageView clickedIcon;
         switch (view.getId()) {
             case R.id.iv_echo:
                 stopEffectAudio();
@@ -978,11 +977,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // re-renders the voice with its preset and moves both sliders.
                 if (playingFromFile) {
                     if (echoIcon.getVisibility() != View.VISIBLE) return;
-                    clickedIcon = echoIcon;
-                    showPlayingIcon(clickedIcon, echoPlayIcon);
+                    showPlayingIcon(echoIcon, echoPlayIcon);
                 } else if (audioRecord != null && echoIcon.getVisibility() == View.VISIBLE) {
-                    clickedIcon = echoIcon;
-                    showPlayingIcon(clickedIcon, echoPlayIcon);
+                    showPlayingIcon(echoIcon, echoPlayIcon);
                     // These presets must match selectVoice and setEffectIndex for the same voice.
                     // Otherwise, a reopened file sounds different.
                     setEffectAndIndex(25000, 11);
@@ -996,8 +993,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedVoiceName = "echo";
                 resetEffectViews();
                 if (echoPlayIcon.getVisibility() != View.VISIBLE) return;
-                clickedIcon = echoPlayIcon;
-                showPlayingIcon(clickedIcon, echoIcon);
+                showPlayingIcon(echoPlayIcon, echoIcon);
                 break;
             case R.id.iv_giant:
                 stopEffectAudio();
@@ -1006,11 +1002,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 resetEffectViews();
                 if (playingFromFile) {
                     if (giantIcon.getVisibility() != View.VISIBLE) return;
-                    clickedIcon = giantIcon;
-                    showPlayingIcon(clickedIcon, giantPlayIcon);
+                    showPlayingIcon(giantIcon, giantPlayIcon);
                 } else if (audioRecord != null && giantIcon.getVisibility() == View.VISIBLE) {
-                    clickedIcon = giantIcon;
-                    showPlayingIcon(clickedIcon, giantPlayIcon);
+                    showPlayingIcon(giantIcon, giantPlayIcon);
                     setEffectAndIndex(30000, 9);
                     genderSeekBar.setProgress(50);
                     speedSeekBar.setProgress(85);
@@ -1022,8 +1016,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedVoiceName = "giant";
                 resetEffectViews();
                 if (giantPlayIcon.getVisibility() != View.VISIBLE) return;
-                clickedIcon = giantPlayIcon;
-                showPlayingIcon(clickedIcon, giantIcon);
+                showPlayingIcon(giantPlayIcon, giantIcon);
                 break;
             case R.id.iv_bee:
                 stopEffectAudio();
@@ -1032,11 +1025,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 resetEffectViews();
                 if (playingFromFile) {
                     if (beeIcon.getVisibility() != View.VISIBLE) return;
-                    clickedIcon = beeIcon;
-                    showPlayingIcon(clickedIcon, beePlayIcon);
+                    showPlayingIcon(beeIcon, beePlayIcon);
                 } else if (audioRecord != null && beeIcon.getVisibility() == View.VISIBLE) {
-                    clickedIcon = beeIcon;
-                    showPlayingIcon(clickedIcon, beePlayIcon);
+                    showPlayingIcon(beeIcon, beePlayIcon);
                     setEffectAndIndex(47000, 8);
                     genderSeekBar.setProgress(10);
                     speedSeekBar.setProgress(98);
@@ -1048,8 +1039,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedVoiceName = "bee";
                 resetEffectViews();
                 if (beePlayIcon.getVisibility() != View.VISIBLE) return;
-                clickedIcon = beePlayIcon;
-                showPlayingIcon(clickedIcon, beeIcon);
+                showPlayingIcon(beePlayIcon, beeIcon);
                 break;
             case R.id.iv_robot:
                 stopEffectAudio();
@@ -1058,11 +1048,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 resetEffectViews();
                 if (playingFromFile) {
                     if (robotIcon.getVisibility() != View.VISIBLE) return;
-                    clickedIcon = robotIcon;
-                    showPlayingIcon(clickedIcon, robotPlayIcon);
+                    showPlayingIcon(robotIcon, robotPlayIcon);
                 } else if (audioRecord != null && robotIcon.getVisibility() == View.VISIBLE) {
-                    clickedIcon = robotIcon;
-                    showPlayingIcon(clickedIcon, robotPlayIcon);
+                    showPlayingIcon(robotIcon, robotPlayIcon);
                     setEffectAndIndex(9000, 5);
                     genderSeekBar.setProgress(30);
                     speedSeekBar.setProgress(40);
@@ -1074,8 +1062,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedVoiceName = "robot";
                 resetEffectViews();
                 if (robotPlayIcon.getVisibility() != View.VISIBLE) return;
-                clickedIcon = robotPlayIcon;
-                showPlayingIcon(clickedIcon, robotIcon);
+                showPlayingIcon(robotPlayIcon, robotIcon);
                 break;
             case R.id.iv_ghost_voice:
                 stopEffectAudio();
@@ -1084,11 +1071,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 resetEffectViews();
                 if (playingFromFile) {
                     if (ghostVoiceIcon.getVisibility() != View.VISIBLE) return;
-                    clickedIcon = ghostVoiceIcon;
-                    showPlayingIcon(clickedIcon, ghostVoicePlayIcon);
+                    showPlayingIcon(ghostVoiceIcon, ghostVoicePlayIcon);
                 } else if (audioRecord != null && ghostVoiceIcon.getVisibility() == View.VISIBLE) {
-                    clickedIcon = ghostVoiceIcon;
-                    showPlayingIcon(clickedIcon, ghostVoicePlayIcon);
+                    showPlayingIcon(ghostVoiceIcon, ghostVoicePlayIcon);
                     setEffectAndIndex(5100, 3);
                     genderSeekBar.setProgress(30);
                     speedSeekBar.setProgress(20);
@@ -1100,8 +1085,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedVoiceName = "ghostvoice";
                 resetEffectViews();
                 if (ghostVoicePlayIcon.getVisibility() != View.VISIBLE) return;
-                clickedIcon = ghostVoicePlayIcon;
-                showPlayingIcon(clickedIcon, ghostVoiceIcon);
+                showPlayingIcon(ghostVoicePlayIcon, ghostVoiceIcon);
                 break;
             case R.id.iv_snail:
                 stopEffectAudio();
@@ -1110,11 +1094,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 resetEffectViews();
                 if (playingFromFile) {
                     if (snailIcon.getVisibility() != View.VISIBLE) return;
-                    clickedIcon = snailIcon;
-                    showPlayingIcon(clickedIcon, snailPlayIcon);
+                    showPlayingIcon(snailIcon, snailPlayIcon);
                 } else if (audioRecord != null && snailIcon.getVisibility() == View.VISIBLE) {
-                    clickedIcon = snailIcon;
-                    showPlayingIcon(clickedIcon, snailPlayIcon);
+                    showPlayingIcon(snailIcon, snailPlayIcon);
                     setEffectAndIndex(7000, 10);
                     genderSeekBar.setProgress(15);
                     speedSeekBar.setProgress(0);
@@ -1126,8 +1108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedVoiceName = "snail";
                 resetEffectViews();
                 if (snailPlayIcon.getVisibility() != View.VISIBLE) return;
-                clickedIcon = snailPlayIcon;
-                showPlayingIcon(clickedIcon, snailIcon);
+                showPlayingIcon(snailPlayIcon, snailIcon);
                 break;
             case R.id.iv_littlegirl:
                 stopEffectAudio();
@@ -1136,11 +1117,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 resetEffectViews();
                 if (playingFromFile) {
                     if (littleGirlIcon.getVisibility() != View.VISIBLE) return;
-                    clickedIcon = littleGirlIcon;
-                    showPlayingIcon(clickedIcon, littleGirlPlayIcon);
+                    showPlayingIcon(littleGirlIcon, littleGirlPlayIcon);
                 } else if (audioRecord != null && littleGirlIcon.getVisibility() == View.VISIBLE) {
-                    clickedIcon = littleGirlIcon;
-                    showPlayingIcon(clickedIcon, littleGirlPlayIcon);
+                    showPlayingIcon(littleGirlIcon, littleGirlPlayIcon);
                     setEffectAndIndex(19000, 0);
                     genderSeekBar.setProgress(90);
                     speedSeekBar.setProgress(30);
@@ -1152,8 +1131,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedVoiceName = "littlegirl";
                 resetEffectViews();
                 if (littleGirlPlayIcon.getVisibility() != View.VISIBLE) return;
-                clickedIcon = littleGirlPlayIcon;
-                showPlayingIcon(clickedIcon, littleGirlIcon);
+                showPlayingIcon(littleGirlPlayIcon, littleGirlIcon);
                 break;
             case R.id.iv_littleboy:
                 stopEffectAudio();
@@ -1162,11 +1140,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 resetEffectViews();
                 if (playingFromFile) {
                     if (littleBoyIcon.getVisibility() != View.VISIBLE) return;
-                    clickedIcon = littleBoyIcon;
-                    showPlayingIcon(clickedIcon, littleBoyPlayIcon);
+                    showPlayingIcon(littleBoyIcon, littleBoyPlayIcon);
                 } else if (audioRecord != null && littleBoyIcon.getVisibility() == View.VISIBLE) {
-                    clickedIcon = littleBoyIcon;
-                    showPlayingIcon(clickedIcon, littleBoyPlayIcon);
+                    showPlayingIcon(littleBoyIcon, littleBoyPlayIcon);
                     setEffectAndIndex(15000, 7);
                     genderSeekBar.setProgress(40);
                     speedSeekBar.setProgress(30);
@@ -1178,8 +1154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedVoiceName = "littleboy";
                 resetEffectViews();
                 if (littleBoyPlayIcon.getVisibility() != View.VISIBLE) return;
-                clickedIcon = littleBoyPlayIcon;
-                showPlayingIcon(clickedIcon, littleBoyIcon);
+                showPlayingIcon(littleBoyPlayIcon, littleBoyIcon);
                 break;
             case R.id.iv_rabbit:
                 stopEffectAudio();
@@ -1188,11 +1163,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 resetEffectViews();
                 if (playingFromFile) {
                     if (rabbitIcon.getVisibility() != View.VISIBLE) return;
-                    clickedIcon = rabbitIcon;
-                    showPlayingIcon(clickedIcon, rabbitPlayIcon);
+                    showPlayingIcon(rabbitIcon, rabbitPlayIcon);
                 } else if (audioRecord != null && rabbitIcon.getVisibility() == View.VISIBLE) {
-                    clickedIcon = rabbitIcon;
-                    showPlayingIcon(clickedIcon, rabbitPlayIcon);
+                    showPlayingIcon(rabbitIcon, rabbitPlayIcon);
                     setEffectAndIndex(22000, 1);
                     genderSeekBar.setProgress(50);
                     speedSeekBar.setProgress(90);
@@ -1204,8 +1177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedVoiceName = "rabbit";
                 resetEffectViews();
                 if (rabbitPlayIcon.getVisibility() != View.VISIBLE) return;
-                clickedIcon = rabbitPlayIcon;
-                showPlayingIcon(clickedIcon, rabbitIcon);
+                showPlayingIcon(rabbitPlayIcon, rabbitIcon);
                 break;
             case R.id.iv_lady:
                 stopEffectAudio();
@@ -1214,11 +1186,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 resetEffectViews();
                 if (playingFromFile) {
                     if (ladyIcon.getVisibility() != View.VISIBLE) return;
-                    clickedIcon = ladyIcon;
-                    showPlayingIcon(clickedIcon, ladyPlayIcon);
+                    showPlayingIcon(ladyIcon, ladyPlayIcon);
                 } else if (audioRecord != null && ladyIcon.getVisibility() == View.VISIBLE) {
-                    clickedIcon = ladyIcon;
-                    showPlayingIcon(clickedIcon, ladyPlayIcon);
+                    showPlayingIcon(ladyIcon, ladyPlayIcon);
                     setEffectAndIndex(16000, 6);
                     genderSeekBar.setProgress(80);
                     speedSeekBar.setProgress(65);
@@ -1230,8 +1200,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedVoiceName = "lady";
                 resetEffectViews();
                 if (ladyPlayIcon.getVisibility() != View.VISIBLE) return;
-                clickedIcon = ladyPlayIcon;
-                showPlayingIcon(clickedIcon, ladyIcon);
+                showPlayingIcon(ladyPlayIcon, ladyIcon);
                 break;
             case R.id.iv_turtlespeed:
                 stopEffectAudio();
@@ -1240,11 +1209,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 resetEffectViews();
                 if (playingFromFile) {
                     if (turtleIcon.getVisibility() != View.VISIBLE) return;
-                    clickedIcon = turtleIcon;
-                    showPlayingIcon(clickedIcon, turtlePlayIcon);
+                    showPlayingIcon(turtleIcon, turtlePlayIcon);
                 } else if (audioRecord != null && turtleIcon.getVisibility() == View.VISIBLE) {
-                    clickedIcon = turtleIcon;
-                    showPlayingIcon(clickedIcon, turtlePlayIcon);
+                    showPlayingIcon(turtleIcon, turtlePlayIcon);
                     setEffectAndIndex(6000, 4);
                     genderSeekBar.setProgress(20);
                     speedSeekBar.setProgress(5);
@@ -1256,8 +1223,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedVoiceName = "turtle";
                 resetEffectViews();
                 if (turtlePlayIcon.getVisibility() != View.VISIBLE) return;
-                clickedIcon = turtlePlayIcon;
-                showPlayingIcon(clickedIcon, turtleIcon);
+                showPlayingIcon(turtlePlayIcon, turtleIcon);
                 break;
             case R.id.iv_oldperson:
                 stopEffectAudio();
@@ -1266,11 +1232,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 resetEffectViews();
                 if (playingFromFile) {
                     if (oldPersonIcon.getVisibility() != View.VISIBLE) return;
-                    clickedIcon = oldPersonIcon;
-                    showPlayingIcon(clickedIcon, oldPersonPlayIcon);
+                    showPlayingIcon(oldPersonIcon, oldPersonPlayIcon);
                 } else if (audioRecord != null && oldPersonIcon.getVisibility() == View.VISIBLE) {
-                    clickedIcon = oldPersonIcon;
-                    showPlayingIcon(clickedIcon, oldPersonPlayIcon);
+                    showPlayingIcon(oldPersonIcon, oldPersonPlayIcon);
                     setEffectAndIndex(8000, 2);
                     genderSeekBar.setProgress(20);
                     speedSeekBar.setProgress(30);
@@ -1282,8 +1246,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedVoiceName = "oldperson";
                 resetEffectViews();
                 if (oldPersonPlayIcon.getVisibility() != View.VISIBLE) return;
-                clickedIcon = oldPersonPlayIcon;
-                showPlayingIcon(clickedIcon, oldPersonIcon);
+                showPlayingIcon(oldPersonPlayIcon, oldPersonIcon);
                 break;
             default:
         }
